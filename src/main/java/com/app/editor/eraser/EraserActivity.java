@@ -514,7 +514,7 @@ public class EraserActivity extends BaseActivity
     /**
      * Same as pushEraserHistory, but for the extractor marks and the extractor lists.
      */
-    private void pushExtractorHistory() {
+    final void pushExtractorHistory() {
         updateExtractorUndoRedoButtons(false);
         Bitmap nowBitmap = extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
         String nowBitmapFile = EraserFiles.newFileName();

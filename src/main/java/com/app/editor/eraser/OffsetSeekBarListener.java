@@ -1,0 +1,28 @@
+package com.app.editor.eraser;
+
+import android.widget.SeekBar;
+
+/**
+ * The offset seek bar sets how far above the finger the cursor sits, in dip.
+ */
+class OffsetSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    private final EraserActivity activity;
+
+    OffsetSeekBarListener(EraserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        activity.imageView.setCursorOffsetDip(progress);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
