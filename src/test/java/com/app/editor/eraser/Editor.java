@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -78,6 +79,12 @@ class Editor {
         controller.saveInstanceState(state).pause().stop().destroy();
         start(Robolectric.buildActivity(EraserActivity.class, activity.getIntent())
                 .setup(state));
+    }
+
+    /** Clicks a button of the latest dialog. */
+    void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        settle();
     }
 
     void click(View button) {
