@@ -109,9 +109,6 @@ public class EraserImageView extends View {
     }
 
     Rect getVisibleRectOnImage() {
-        if (workingBitmap == null) {
-            return null;
-        }
         double s = scale();
         Rect visible = new Rect(
                 (int) Math.floor(-imageLeft() / s), (int) Math.floor(-imageTop() / s),
@@ -133,7 +130,7 @@ public class EraserImageView extends View {
             double distance = Math.hypot(dx, dy);
             double midX = (event.getX(0) + event.getX(1)) / 2;
             double midY = (event.getY(0) + event.getY(1)) / 2;
-            if (action == MotionEvent.ACTION_MOVE && lastDistance > 0 && workingBitmap != null) {
+            if (action == MotionEvent.ACTION_MOVE && lastDistance > 0) {
                 // The image point under the last midpoint stays under the new one.
                 double oldScale = scale();
                 double imageX = (lastMidX - imageLeft()) / oldScale;
