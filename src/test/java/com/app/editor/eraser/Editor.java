@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Opens the editor on a picture, as Android starts it with an Intent, and drives it: runs its
@@ -45,11 +44,9 @@ class Editor {
         return picture;
     }
 
-    static Editor open(Bitmap picture) throws Exception {
+    static Editor open(Bitmap picture) {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        EraserFiles.savePng(picture, file.getPath());
         return new Editor(file);
     }
 

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The start, not a test: the host's part of opening the editor on the picture file that the
@@ -20,14 +19,12 @@ import java.io.FileOutputStream;
 public class StartEditor {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         Editor editor = new Editor(new File(System.getProperty("picture")).getAbsoluteFile());
         View window = editor.activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("screen", "screen.png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        EraserFiles.savePng(screen, System.getProperty("screen", "screen.png"));
     }
 }
