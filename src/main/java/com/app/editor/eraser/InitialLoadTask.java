@@ -1,7 +1,6 @@
 package com.app.editor.eraser;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 
@@ -23,7 +22,7 @@ class InitialLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        original = BitmapFactory.decodeFile(activity.getIntent().getData().getPath());
+        original = EraserFiles.loadBitmap(activity.getIntent().getData().getPath());
         if (activity.undoList.isEmpty()) {
             working = original.copy(Bitmap.Config.ARGB_8888, true);
             marks = Bitmap.createBitmap(original.getWidth(), original.getHeight(),
