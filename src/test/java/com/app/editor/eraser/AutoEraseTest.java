@@ -33,14 +33,14 @@ public class AutoEraseTest {
         return picture;
     }
 
-    private static Editor autoTool() throws Exception {
+    private static Editor autoTool() {
         Editor editor = Editor.open(bands());
         editor.click(editor.activity.autoButton);
         return editor;
     }
 
     @Test
-    public void tapErasesTheNearColouredAreaOnly() throws Exception {
+    public void tapErasesTheNearColouredAreaOnly() {
         Editor editor = autoTool();
         editor.stroke(10, 40);
         assertEquals(0, Color.alpha(editor.pixel(0, 0)));
@@ -51,7 +51,7 @@ public class AutoEraseTest {
     }
 
     @Test
-    public void tapOnATransparentPixelOrOffThePictureChangesNothing() throws Exception {
+    public void tapOnATransparentPixelOrOffThePictureChangesNothing() {
         Editor editor = autoTool();
         editor.stroke(10, 40);
         Bitmap before = editor.activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -62,7 +62,7 @@ public class AutoEraseTest {
     }
 
     @Test
-    public void raisingTheThresholdAfterAFillRedoesItWider() throws Exception {
+    public void raisingTheThresholdAfterAFillRedoesItWider() {
         Editor editor = autoTool();
         editor.stroke(10, 40);
         SeekBar seekBar = editor.activity.seekBar;

@@ -24,7 +24,7 @@ public class BrushTest {
     private static final int SECOND_UP = ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT);
 
     @Test
-    public void manualStrokeErasesItsPathAndRecordsOneEntry() throws Exception {
+    public void manualStrokeErasesItsPathAndRecordsOneEntry() {
         Editor editor = Editor.open(Editor.picture());
         int entries = editor.activity.undoList.size();
         editor.stroke(10, 40, 40, 40);
@@ -36,7 +36,7 @@ public class BrushTest {
     }
 
     @Test
-    public void repairStrokeBringsBackTheOriginal() throws Exception {
+    public void repairStrokeBringsBackTheOriginal() {
         Editor editor = Editor.open(Editor.picture());
         editor.stroke(10, 40, 40, 40);
         editor.click(editor.activity.repairButton);
@@ -46,7 +46,7 @@ public class BrushTest {
     }
 
     @Test
-    public void pinchInTheZoomToolZoomsAndDrawsNothing() throws Exception {
+    public void pinchInTheZoomToolZoomsAndDrawsNothing() {
         Editor editor = Editor.open(Editor.picture());
         editor.click(editor.activity.zoomButton);
         Bitmap before = editor.activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -57,7 +57,7 @@ public class BrushTest {
     }
 
     @Test
-    public void secondFingerDropsAnEarlyStrokeAndKeepsALaterOne() throws Exception {
+    public void secondFingerDropsAnEarlyStrokeAndKeepsALaterOne() {
         Editor editor = Editor.open(Editor.picture());
         float[] centre = editor.toView(50, 40);
         float[] start = editor.toView(10, 40);
@@ -73,7 +73,7 @@ public class BrushTest {
     }
 
     @Test
-    public void seekBarsSetTheWidthAndTheOffset() throws Exception {
+    public void seekBarsSetTheWidthAndTheOffset() {
         Editor editor = Editor.open(Editor.picture());
         editor.stroke(10, 20, 40, 20);
         assertEquals(Color.RED, editor.pixel(25, 30));

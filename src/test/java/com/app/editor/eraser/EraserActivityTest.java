@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EraserActivityTest {
 
     @Test
-    public void opensOnThePictureWithManualSelected() throws Exception {
+    public void opensOnThePictureWithManualSelected() {
         Editor editor = Editor.open(Editor.picture());
         EraserActivity activity = editor.activity;
         EraserImageView view = activity.imageView;
@@ -44,7 +44,7 @@ public class EraserActivityTest {
     }
 
     @Test
-    public void doneReturnsTheCutOutAsAFile() throws Exception {
+    public void doneReturnsTheCutOutAsAFile() {
         Editor editor = Editor.open(Editor.picture());
         editor.stroke(10, 40, 40, 40);
         editor.click(editor.activity.doneButton);
@@ -58,7 +58,7 @@ public class EraserActivityTest {
     }
 
     @Test
-    public void backAsksThenCancelKeepsEditingAndStopFinishes() throws Exception {
+    public void backAsksThenCancelKeepsEditingAndStopFinishes() {
         Editor editor = Editor.open(Editor.picture());
         EraserActivity activity = editor.activity;
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
@@ -75,7 +75,7 @@ public class EraserActivityTest {
     }
 
     @Test
-    public void backgroundButtonSwitchesLightAndDark() throws Exception {
+    public void backgroundButtonSwitchesLightAndDark() {
         Editor editor = Editor.open(Editor.picture());
         EraserActivity activity = editor.activity;
         int light = backgroundColor(activity);
@@ -91,7 +91,7 @@ public class EraserActivityTest {
     }
 
     @Test
-    public void helpShowsItsDialog() throws Exception {
+    public void helpShowsItsDialog() {
         Editor editor = Editor.open(Editor.picture());
         editor.click(editor.activity.findViewById(com.photo.cut.out.selfieeditor.R.id.eraserHelpButton));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ExtractorTest {
 
     /** Opens the extractor on the red and green picture with a keep stroke in the red half. */
-    private static Editor keepRed() throws Exception {
+    private static Editor keepRed() {
         Editor editor = Editor.open(Editor.picture());
         editor.click(editor.activity.extractorButton);
         editor.stroke(10, 40, 40, 40);
@@ -35,7 +35,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void keepAndRemoveMarksSplitThePicture() throws Exception {
+    public void keepAndRemoveMarksSplitThePicture() {
         Editor editor = keepRed();
         removeGreen(editor);
         assertGreenRemoved(editor, true);
@@ -43,7 +43,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void keepMarksAloneChangeNothingAndLeavingRecordsNoEntry() throws Exception {
+    public void keepMarksAloneChangeNothingAndLeavingRecordsNoEntry() {
         Editor editor = keepRed();
         assertGreenRemoved(editor, false);
         editor.click(editor.activity.manualButton);
@@ -53,7 +53,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void unselectWipesAMarkAndTheResultFollows() throws Exception {
+    public void unselectWipesAMarkAndTheResultFollows() {
         Editor editor = keepRed();
         removeGreen(editor);
         editor.click(editor.activity.extractorUnselectButton);
@@ -64,7 +64,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void extractorUndoAndRedo() throws Exception {
+    public void extractorUndoAndRedo() {
         Editor editor = keepRed();
         removeGreen(editor);
         editor.click(editor.activity.extractorUndoButton);
@@ -75,7 +75,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void leavingAsksAfterMarksOnly() throws Exception {
+    public void leavingAsksAfterMarksOnly() {
         Editor editor = Editor.open(Editor.picture());
         EraserActivity activity = editor.activity;
         editor.click(activity.extractorButton);
@@ -100,7 +100,7 @@ public class ExtractorTest {
     }
 
     @Test
-    public void extractingAgainStartsFromThePictureErasedSince() throws Exception {
+    public void extractingAgainStartsFromThePictureErasedSince() {
         Editor editor = keepRed();
         removeGreen(editor);
         editor.click(editor.activity.manualButton);

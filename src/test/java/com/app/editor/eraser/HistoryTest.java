@@ -20,7 +20,7 @@ public class HistoryTest {
         assertEquals(second ? 0 : 255, Color.alpha(editor.pixel(25, 60)));
     }
 
-    private static Editor twoStrokes() throws Exception {
+    private static Editor twoStrokes() {
         Editor editor = Editor.open(Editor.picture());
         editor.stroke(10, 20, 40, 20);
         editor.stroke(10, 60, 40, 60);
@@ -32,7 +32,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void undoAndRedoAfterTwoStrokes() throws Exception {
+    public void undoAndRedoAfterTwoStrokes() {
         Editor editor = twoStrokes();
         EraserActivity activity = editor.activity;
         assertEquals("2", activity.undoButton.getText().toString());
@@ -46,7 +46,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void undoAndRedoLoadFromFilesAfterTheCacheIsEmptied() throws Exception {
+    public void undoAndRedoLoadFromFilesAfterTheCacheIsEmptied() {
         Editor editor = twoStrokes();
         EraserActivity activity = editor.activity;
         activity.bitmapCache.evictAll();
@@ -59,7 +59,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void newStrokeEndsTheRedoBranchAndTheHistoryIsLimited() throws Exception {
+    public void newStrokeEndsTheRedoBranchAndTheHistoryIsLimited() {
         Editor editor = twoStrokes();
         EraserActivity activity = editor.activity;
         editor.click(activity.undoButton);
@@ -78,7 +78,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void recreationKeepsPixelsHistorySizeAndBackground() throws Exception {
+    public void recreationKeepsPixelsHistorySizeAndBackground() {
         Editor editor = twoStrokes();
         editor.activity.seekBar.setProgress(30);
         editor.click(editor.activity.backgroundColorButton);
