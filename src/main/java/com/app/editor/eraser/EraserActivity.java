@@ -1021,7 +1021,8 @@ public class EraserActivity extends BaseActivity
 
         autoPending = false;
         // In zoom modes every event skips this block and goes to gesture handling at the end.
-        if (!zoomButton.isSelected() && !extractorZoomButton.isSelected()) {
+        if (!zoomButton.isSelected() &&
+                !(extractorButton.isSelected() && extractorZoomButton.isSelected())) {
             // moveCount counts ACTION_MOVE events since the last ACTION_DOWN. It decides below
             // whether a second finger cancels or keeps the stroke.
             if (event.getAction() == MotionEvent.ACTION_DOWN) moveCount = 0;

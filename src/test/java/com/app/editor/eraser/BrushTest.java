@@ -73,6 +73,17 @@ public class BrushTest {
     }
 
     @Test
+    public void secondFingerZoomsAfterLeavingTheExtractorInItsZoom() {
+        Editor editor = Editor.open(Editor.picture());
+        editor.click(editor.activity.extractorButton);
+        editor.click(editor.activity.extractorZoomButton);
+        editor.click(editor.activity.manualButton);
+        pinch(editor, editor.toView(10, 40), 1);
+        assertEquals(Color.RED, editor.pixel(10, 40));
+        assertEquals(1, editor.activity.undoList.size());
+    }
+
+    @Test
     public void seekBarsSetTheWidthAndTheOffset() {
         Editor editor = Editor.open(Editor.picture());
         editor.stroke(10, 20, 40, 20);
