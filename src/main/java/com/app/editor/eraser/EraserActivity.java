@@ -995,6 +995,7 @@ public class EraserActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        fbAdView.destroy();
         super.onDestroy();
     }
 
