@@ -1,17 +1,12 @@
 package com.app.editor.eraser;
 
-import android.content.DialogInterface;
-
 /**
- * The exit-extractor dialog's cancel button: the dialog closes and the extractor stays as it is.
+ * The exit-extractor dialog's cancel button: the dialog closes and the extractor stays as it is,
+ * as CancelListener.
  */
-class ExitCancelListener implements DialogInterface.OnClickListener {
+class ExitCancelListener extends CancelListener {
 
     ExitCancelListener(EraserActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        super(activity);
     }
 }
