@@ -292,7 +292,6 @@ public class EraserActivity extends BaseActivity
         // for results below 2 GiB.
         final long rest = (maxMemory - usedMemory) / 4;
         final int cacheByte = (int) rest;
-        getClass().getSimpleName();
         bitmapCache = new BitmapLruCache(this, cacheByte);
         if (savedInstanceState != null) {
             // The saved lists hold cache keys that are also file names, so history survives
@@ -496,7 +495,6 @@ public class EraserActivity extends BaseActivity
      */
     private void restoreEraserState() {
         if (undoList.size() > 0) {
-            getClass().getSimpleName();
             Bitmap prevBitmap;
             String prevBitmapFile = (String) undoList.get(0);
             prevBitmap = (Bitmap) bitmapCache.get(prevBitmapFile);
@@ -683,7 +681,6 @@ public class EraserActivity extends BaseActivity
      * about 3.2 MB each.
      */
     final boolean runWaterShed() {
-        long start = System.currentTimeMillis();
         int width = markerBitmap.getWidth();
         int height = markerBitmap.getHeight();
 
@@ -703,8 +700,6 @@ public class EraserActivity extends BaseActivity
         workingBitmap.setPixels(intBuffer, 0,  width,
                 0,  0,  width, height);
         waterShedDone = bFilled;
-        new StringBuilder("waterShed : ").append(System.currentTimeMillis() - start).append(" : ")
-                .append(bFilled);
         return bFilled;
     }
 
@@ -726,7 +721,6 @@ public class EraserActivity extends BaseActivity
         int ymax = bounds.bottom;
         int width = xmax - xmin;
         int height = ymax - ymin;
-        new StringBuilder("ROI : ").append(width).append(" x ").append(height);
         if(width == 0 || height == 0) {
             return;
         }
@@ -919,9 +913,7 @@ public class EraserActivity extends BaseActivity
      */
     @Override
     protected void onRestoreInstanceState(Bundle state) {
-        getClass().getSimpleName();
         super.onRestoreInstanceState(state);
-        getClass().getSimpleName();
         try {
             eraserWidthDip = state.getDouble(eraserWidthKey);
             autoThreshold = state.getDouble(autoThresholdKey);
@@ -1018,8 +1010,6 @@ public class EraserActivity extends BaseActivity
             return false;
         }
 
-        new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
-
         autoPending = false;
         // In zoom modes every event skips this block and goes to gesture handling at the end.
         if (!zoomButton.isSelected() &&
@@ -1054,8 +1044,6 @@ public class EraserActivity extends BaseActivity
                         }
 
                     }
-                    new StringBuilder("movedBefore2Touches : ").append(moveCount);
-
                 }
                 return imageView.handleGesture(event);
             }
