@@ -710,7 +710,7 @@ public class EraserActivity extends BaseActivity
      */
     final void floodFillAtCursor() {
         int x0 = (int)imageView.getCursorPointXOnImage();
-        int y0 = (int)imageView.getCursourPointYOnImage();
+        int y0 = (int)imageView.getCursorPointYOnImage();
         Rect bounds = imageView.getVisibleRectOnImage();
         if(bounds == null) {
             return;
@@ -1071,7 +1071,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
                 lastX = x2;
                 lastY = y2;
                 // The DOWN event paints a dot so that a tap without movement still marks. MOVE
@@ -1089,7 +1089,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
 
                 extractorCanvas.drawLine(
                         (float) lastX,
@@ -1135,7 +1135,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
                 lastX = x2;
                 lastY = y2;
                 workingCanvas.drawCircle(
@@ -1151,7 +1151,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
 
                 workingCanvas.drawLine(
                         (float) lastX,
@@ -1180,7 +1180,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
                 lastX = x2;
                 lastY = y2;
                 // lastX and lastY were just set to this point, so the min and max collapse and the
@@ -1216,7 +1216,7 @@ public class EraserActivity extends BaseActivity
                 double eventY = event.getY();
                 imageView.moveCursor(eventX, eventY);
                 double x2 = imageView.getCursorPointXOnImage();
-                double y2 = imageView.getCursourPointYOnImage();
+                double y2 = imageView.getCursorPointYOnImage();
                 // The rect spans both segment ends plus half the stroke on each side. Example:
                 // last (40, 50), now (60, 45) and strokeWidth 20 give (30, 35)-(70, 60).
                 int l = (int)Math.max(0, Math.min(x2, lastX) - strokeWidth / 2);

@@ -100,7 +100,7 @@ public class EraserImageView extends View {
         return (cursorX - imageLeft()) / scale();
     }
 
-    double getCursourPointYOnImage() {
+    double getCursorPointYOnImage() {
         return (cursorY - imageTop()) / scale();
     }
 

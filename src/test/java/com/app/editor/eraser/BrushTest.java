@@ -97,7 +97,7 @@ public class BrushTest {
         editor.touch(ACTION_DOWN, finger);
         editor.touch(ACTION_UP, finger);
         editor.settle();
-        double landed = editor.activity.imageView.getCursourPointYOnImage();
+        double landed = editor.activity.imageView.getCursorPointYOnImage();
         assertEquals(Color.GREEN, editor.pixel(75, 20));
         assertTrue(landed > 40);
         assertEquals(0, Color.alpha(editor.pixel(75, (int) landed)));

@@ -93,10 +93,10 @@ class Editor {
     float[] toView(double x, double y) {
         EraserImageView view = activity.imageView;
         view.moveCursor(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursorPointYOnImage();
         view.moveCursor(100, 100);
         double perX = (view.getCursorPointXOnImage() - x0) / 100;
-        double perY = (view.getCursourPointYOnImage() - y0) / 100;
+        double perY = (view.getCursorPointYOnImage() - y0) / 100;
         return new float[]{(float) ((x - x0) / perX), (float) ((y - y0) / perY)};
     }
 
