@@ -1063,8 +1063,7 @@ public class EraserActivity extends BaseActivity
                 // The stroke is twice the cursor radius on the image, so the first dot matches the
                 // cursor and later segments use the same width. Example: radius 12 gives a 24 px
                 // stroke.
-                double dipPerPixel = imageView.getCursorRadiusOnImage() * 2.0f;
-                strokeWidth = dipPerPixel;
+                strokeWidth = imageView.getCursorRadiusOnImage() * 2.0f;
 
                 keepPaint.setStrokeWidth((float) strokeWidth);
                 double eventX = event.getX();
@@ -1128,8 +1127,7 @@ public class EraserActivity extends BaseActivity
             }
         } else if (manualButton.isSelected()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                double dipPerPixel = imageView.getCursorRadiusOnImage() * 2.0f;
-                strokeWidth = dipPerPixel;
+                strokeWidth = imageView.getCursorRadiusOnImage() * 2.0f;
                 erasePaint.setStrokeWidth((float) strokeWidth);
                 double eventX = event.getX();
                 double eventY = event.getY();
@@ -1172,8 +1170,7 @@ public class EraserActivity extends BaseActivity
         } else if (repairButton.isSelected()) {
             // brings back the original pixels under the brush
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                double dipPerPixel = imageView.getCursorRadiusOnImage() * 2.0f;
-                strokeWidth = dipPerPixel;
+                strokeWidth = imageView.getCursorRadiusOnImage() * 2.0f;
 
                 repairPaint.setStrokeWidth((float) strokeWidth);
                 double eventX = event.getX();
