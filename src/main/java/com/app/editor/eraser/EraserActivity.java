@@ -100,7 +100,7 @@ public class EraserActivity extends BaseActivity
     private final String eraserButtonKey = "KEY_OF_SELECTED_ERASER_BUTTON_ID";
     private final String extractorButtonKey = "KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID";
     double lastX, lastY;
-    Boolean twoTouchActive = false;
+    boolean twoTouchActive = false;
     int moveCount = 0;
     /**
      * strokeWidth is in image pixels, taken from the cursor radius on each ACTION_DOWN.
@@ -378,12 +378,12 @@ public class EraserActivity extends BaseActivity
         }
     }
 
-    private void setAdjustControlsEnabled(Boolean b) {
-        seekBarTitle.setEnabled(b);
-        seekBarValue.setEnabled(b);
-        seekBar.setEnabled(b);
-        offsetTitle.setEnabled(b);
-        offsetSeekBar.setEnabled(b);
+    private void setAdjustControlsEnabled(boolean enabled) {
+        seekBarTitle.setEnabled(enabled);
+        seekBarValue.setEnabled(enabled);
+        seekBar.setEnabled(enabled);
+        offsetTitle.setEnabled(enabled);
+        offsetSeekBar.setEnabled(enabled);
     }
 
     /**
@@ -393,7 +393,7 @@ public class EraserActivity extends BaseActivity
      * While the extractor is active, both stay disabled.
      */
     private void updateUndoRedoButtons(boolean bEnabled) {
-        if(bEnabled == false) {
+        if(!bEnabled) {
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
             return;
@@ -414,8 +414,8 @@ public class EraserActivity extends BaseActivity
         }
     }
 
-    private void setExtractorPanelVisible(Boolean b) {
-        if(b == true) {
+    private void setExtractorPanelVisible(boolean visible) {
+        if(visible) {
             extractorPanel.setVisibility(View.VISIBLE);
         } else {
             extractorPanel.setVisibility(View.INVISIBLE);
@@ -426,7 +426,7 @@ public class EraserActivity extends BaseActivity
      * Same rules for the extractor lists, where index 0 is the marks now on the extractor bitmap.
      */
     private void updateExtractorUndoRedoButtons(boolean bEnabled) {
-        if(bEnabled == false) {
+        if(!bEnabled) {
             extractorUndoButton.setEnabled(false);
             extractorRedoButton.setEnabled(false);
             return;
