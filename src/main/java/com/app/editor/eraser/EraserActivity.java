@@ -124,7 +124,7 @@ public class EraserActivity extends BaseActivity
      */
     boolean waterShedDone = false;
     boolean brightBackground = true;
-    private boolean fromInterstitial = false;
+    private boolean initialLoadStarted = false;
 
 
     final native void nativeFloodFill(
@@ -973,9 +973,9 @@ public class EraserActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         // the images are loaded only once, on the first resume
-        if (!fromInterstitial) {
-            // fromInterstitial is an instance field, so a recreated activity loads again.
-            fromInterstitial = true;
+        if (!initialLoadStarted) {
+            // initialLoadStarted is an instance field, so a recreated activity loads again.
+            initialLoadStarted = true;
             new InitialLoadTask(this).execute();
         }
     }
