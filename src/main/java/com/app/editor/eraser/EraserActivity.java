@@ -64,14 +64,14 @@ public class EraserActivity extends BaseActivity
     Button manualButton;
     Button repairButton;
     Button zoomButton;
-    LruCache bitmapCache;
+    LruCache<String, Bitmap> bitmapCache;
     /**
      * Index 0 holds the state on screen. In the redo lists, index 0 is the next state to restore.
      */
-    ArrayList undoList;
-    ArrayList redoList;
-    ArrayList extractorUndoList;
-    ArrayList extractorRedoList;
+    ArrayList<String> undoList;
+    ArrayList<String> redoList;
+    ArrayList<String> extractorUndoList;
+    ArrayList<String> extractorRedoList;
     Bitmap originalBitmap;
     Bitmap workingBitmap;
     Canvas workingCanvas;
@@ -299,8 +299,8 @@ public class EraserActivity extends BaseActivity
             undoList = savedInstanceState.getStringArrayList(undoEraserKey);
             redoList = savedInstanceState.getStringArrayList(redoEraserKey);
         } else {
-            undoList = new ArrayList();
-            redoList = new ArrayList();
+            undoList = new ArrayList<>();
+            redoList = new ArrayList<>();
         }
         updateUndoRedoButtons(false);
 
@@ -308,8 +308,8 @@ public class EraserActivity extends BaseActivity
             extractorUndoList = savedInstanceState.getStringArrayList(undoExtractorKey);
             extractorRedoList = savedInstanceState.getStringArrayList(redoExtractorKey);
         } else {
-            extractorUndoList = new ArrayList();
-            extractorRedoList = new ArrayList();
+            extractorUndoList = new ArrayList<>();
+            extractorRedoList = new ArrayList<>();
         }
         updateExtractorUndoRedoButtons(false);
 
@@ -453,15 +453,15 @@ public class EraserActivity extends BaseActivity
         // the cache or, on a miss, from its file, and is then cached again. The dropped name is
         // not moved to the redo list but handed to DiscardHistoryTask.
         if (activity.undoList.size() > 1) {
-            String prevBitmapFile = (String) activity.undoList.get(1);
-            Bitmap prevBitmap = (Bitmap) activity.bitmapCache.get(prevBitmapFile);
+            String prevBitmapFile = activity.undoList.get(1);
+            Bitmap prevBitmap = activity.bitmapCache.get(prevBitmapFile);
             if (prevBitmap == null) {
                 prevBitmap = EraserFiles.loadBitmap(EraserFiles.filePath(activity, prevBitmapFile));
                 activity.bitmapCache.put(prevBitmapFile, prevBitmap);
             }
             activity.workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             activity.workingCanvas.drawBitmap(prevBitmap, 0, 0, null);
-            String nowBitmapFile = (String) activity.undoList.remove(0);
+            String nowBitmapFile = activity.undoList.remove(0);
             new DiscardHistoryTask(activity, nowBitmapFile).execute();
         }
     }
@@ -496,8 +496,8 @@ public class EraserActivity extends BaseActivity
     private void restoreEraserState() {
         if (undoList.size() > 0) {
             Bitmap prevBitmap;
-            String prevBitmapFile = (String) undoList.get(0);
-            prevBitmap = (Bitmap) bitmapCache.get(prevBitmapFile);
+            String prevBitmapFile = undoList.get(0);
+            prevBitmap = bitmapCache.get(prevBitmapFile);
             if (prevBitmap == null) {
                 prevBitmap = EraserFiles.loadBitmap(EraserFiles.filePath(this, prevBitmapFile));
                 bitmapCache.put(prevBitmapFile, prevBitmap);
@@ -529,8 +529,8 @@ public class EraserActivity extends BaseActivity
     private void restoreExtractorState() {
         if(extractorUndoList.size() > 0) {
             Bitmap prevBitmap;
-            String prevBitmapFile = (String) extractorUndoList.get(0);
-            prevBitmap = (Bitmap) bitmapCache.get(prevBitmapFile);
+            String prevBitmapFile = extractorUndoList.get(0);
+            prevBitmap = bitmapCache.get(prevBitmapFile);
             if (prevBitmap == null) {
                 prevBitmap = EraserFiles.loadBitmap(EraserFiles.filePath(this, prevBitmapFile));
                 bitmapCache.put(prevBitmapFile, prevBitmap);
@@ -775,13 +775,13 @@ public class EraserActivity extends BaseActivity
                 // taps are blocked until the step completes.
                 if(extractorUndoList.size() > 1) {
                     updateExtractorUndoRedoButtons(false);
-                    String prevBitmapFile = (String) extractorUndoList.get(1);
-                    Bitmap prevBitmap = (Bitmap) bitmapCache.get(prevBitmapFile);
+                    String prevBitmapFile = extractorUndoList.get(1);
+                    Bitmap prevBitmap = bitmapCache.get(prevBitmapFile);
                     if (prevBitmap != null) {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(prevBitmap, 0, 0, null);
                         imageView.invalidate();
-                        String nowBitmapFile = (String) extractorUndoList.get(0);
+                        String nowBitmapFile = extractorUndoList.get(0);
                         extractorRedoList.add(0, nowBitmapFile);
                         // remove(Object) drops the first equal name, which is the one just read
                         // from index 0.
@@ -802,8 +802,8 @@ public class EraserActivity extends BaseActivity
                 // cache miss goes to LoadRedoTask instead.
                 if(extractorRedoList.size() > 0) {
                     updateExtractorUndoRedoButtons(false);
-                    String nextBitmapFile = (String) extractorRedoList.get(0);
-                    Bitmap nextBitmap = (Bitmap) bitmapCache.get(nextBitmapFile);
+                    String nextBitmapFile = extractorRedoList.get(0);
+                    Bitmap nextBitmap = bitmapCache.get(nextBitmapFile);
                     if (nextBitmap != null) {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(nextBitmap, 0, 0, null);
@@ -826,13 +826,13 @@ public class EraserActivity extends BaseActivity
                 // cache miss.
                 if(undoList.size() > 1) {
                     updateUndoRedoButtons(false);
-                    String prevBitmapFile = (String) undoList.get(1);
-                    Bitmap prevBitmap = (Bitmap) bitmapCache.get(prevBitmapFile);
+                    String prevBitmapFile = undoList.get(1);
+                    Bitmap prevBitmap = bitmapCache.get(prevBitmapFile);
                     if (prevBitmap != null) {
                         workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         workingCanvas.drawBitmap(prevBitmap, 0, 0, null);
                         imageView.invalidate();
-                        String nowBitmapFile = (String) undoList.get(0);
+                        String nowBitmapFile = undoList.get(0);
                         redoList.add(0, nowBitmapFile);
                         undoList.remove(nowBitmapFile);
                         updateUndoRedoButtons(true);
@@ -848,8 +848,8 @@ public class EraserActivity extends BaseActivity
             case R.id.eraserRedoButton: {
                 if(redoList.size() > 0) {
                     updateUndoRedoButtons(false);
-                    String nextBitmapFile = (String)redoList.get(0);
-                    Bitmap nextBitmap = (Bitmap) bitmapCache.get(nextBitmapFile);
+                    String nextBitmapFile = redoList.get(0);
+                    Bitmap nextBitmap = bitmapCache.get(nextBitmapFile);
                     if (nextBitmap != null) {
                         workingCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         workingCanvas.drawBitmap(nextBitmap, 0, 0, null);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 class FinishExtractorTask extends AsyncTask<Void, Void, Void> {
 
     private final EraserActivity activity;
-    private final ArrayList dropped = new ArrayList();
+    private final ArrayList<String> dropped = new ArrayList<>();
 
     FinishExtractorTask(EraserActivity activity) {
         this.activity = activity;
@@ -32,8 +32,8 @@ class FinishExtractorTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        for (Object fileName : dropped) {
-            EraserFiles.discard(activity, (String) fileName);
+        for (String fileName : dropped) {
+            EraserFiles.discard(activity, fileName);
         }
         return null;
     }

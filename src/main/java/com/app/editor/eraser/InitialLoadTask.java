@@ -29,9 +29,9 @@ class InitialLoadTask extends AsyncTask<Void, Void, Void> {
                     Bitmap.Config.ARGB_8888);
         } else {
             working = EraserFiles.loadBitmap(EraserFiles.filePath(activity,
-                    (String) activity.undoList.get(0))).copy(Bitmap.Config.ARGB_8888, true);
+                    activity.undoList.get(0))).copy(Bitmap.Config.ARGB_8888, true);
             marks = EraserFiles.loadBitmap(EraserFiles.filePath(activity,
-                    (String) activity.extractorUndoList.get(0))).copy(Bitmap.Config.ARGB_8888, true);
+                    activity.extractorUndoList.get(0))).copy(Bitmap.Config.ARGB_8888, true);
         }
         return null;
     }

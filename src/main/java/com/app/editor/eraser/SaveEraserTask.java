@@ -33,12 +33,12 @@ class SaveEraserTask extends AsyncTask<Void, Void, Void> {
         EraserActivity.enableUndoRedoButtons(activity);
     }
 
-    final void trimHistory(ArrayList undoList, ArrayList redoList) {
+    final void trimHistory(ArrayList<String> undoList, ArrayList<String> redoList) {
         while (!redoList.isEmpty()) {
-            EraserFiles.discard(activity, (String) redoList.remove(0));
+            EraserFiles.discard(activity, redoList.remove(0));
         }
         while (undoList.size() > activity.historyLimit) {
-            EraserFiles.discard(activity, (String) undoList.remove(undoList.size() - 1));
+            EraserFiles.discard(activity, undoList.remove(undoList.size() - 1));
         }
     }
 }

@@ -27,8 +27,8 @@ public class HistoryTest {
         return editor;
     }
 
-    private static File file(Editor editor, Object fileName) {
-        return new File(EraserFiles.filePath(editor.activity, (String) fileName));
+    private static File file(Editor editor, String fileName) {
+        return new File(EraserFiles.filePath(editor.activity, fileName));
     }
 
     @Test
@@ -63,12 +63,12 @@ public class HistoryTest {
         Editor editor = twoStrokes();
         EraserActivity activity = editor.activity;
         editor.click(activity.undoButton);
-        Object undone = activity.redoList.get(0);
+        String undone = activity.redoList.get(0);
         editor.stroke(60, 40, 90, 40);
         assertTrue(activity.redoList.isEmpty());
         assertFalse(file(editor, undone).exists());
 
-        Object oldest = activity.undoList.get(activity.undoList.size() - 1);
+        String oldest = activity.undoList.get(activity.undoList.size() - 1);
         for (int i = 0; i < activity.historyLimit; i++) {
             editor.stroke(5 + i * 9, 5);
         }
